@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.treestar.lib.xml.SElement;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -16,7 +19,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -101,22 +106,24 @@ public class AutoPeakGateDialogTest {
 		return printed.toString();
 	}
 
-	/** Calls prompt, fills the dialog that it opens, then presses the button. */
+	/**
+	 * Calls prompt, fills the dialog that it opens, then presses the button. The dialog clears its
+	 * answer when it is first shown, so it is answered after that event.
+	 */
 	private static <T> T answer(Callable<T> prompt, Consumer<Container> fill, String button) throws Exception {
-		java.util.concurrent.Future<T> result = Executors.newSingleThreadExecutor().submit(prompt);
-		JDialog dialog = null;
-		while (dialog == null) {
-			Thread.sleep(50);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					dialog = (JDialog) window;
-				}
+		CompletableFuture<JDialog> shown = new CompletableFuture<JDialog>();
+		AWTEventListener listener = event -> {
+			if (event.getID() == ComponentEvent.COMPONENT_SHOWN && event.getSource() instanceof JDialog) {
+				shown.complete((JDialog) event.getSource());
 			}
-		}
-		JDialog shown = dialog;
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.COMPONENT_EVENT_MASK);
+		Future<T> result = Executors.newSingleThreadExecutor().submit(prompt);
+		JDialog dialog = shown.get(30, TimeUnit.SECONDS);
+		Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
 		SwingUtilities.invokeAndWait(() -> {
-			fill.accept(shown);
-			click(shown, button);
+			fill.accept(dialog);
+			click(dialog, button);
 		});
 		return result.get(30, TimeUnit.SECONDS);
 	}
