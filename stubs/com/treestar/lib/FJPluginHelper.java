@@ -22,20 +22,24 @@ public class FJPluginHelper {
 	 */
 	public static double[] getHistogram(SElement populationElement, String parameter, boolean strippedName, int size) {
 		double[] values = values(PluginHelper.getSampleURI(populationElement), parameter, strippedName);
-		double lowest = Arrays.stream(values).min().orElse(0);
-		double width = (Arrays.stream(values).max().orElse(0) - lowest) / size;
+		double[] scale = scale(values, size);
 		double[] histogram = new double[size];
 		for (double value : values) {
-			histogram[Math.min(size - 1, (int) ((value - lowest) / width))]++;
+			histogram[Math.min(size - 1, (int) ((value - scale[0]) / scale[1]))]++;
 		}
 		return histogram;
 	}
 
 	/** The parameter's value at the start of a channel, of size channels. */
 	public static double channelToScale(String sampleURI, String parameter, int channel, int size) {
-		double[] values = values(sampleURI, parameter, true);
+		double[] scale = scale(values(sampleURI, parameter, true), size);
+		return scale[0] + channel * scale[1];
+	}
+
+	/** The lowest value and the width of a channel, of size channels over the values' range. */
+	private static double[] scale(double[] values, int size) {
 		double lowest = Arrays.stream(values).min().orElse(0);
-		return lowest + channel * (Arrays.stream(values).max().orElse(0) - lowest) / size;
+		return new double[] { lowest, (Arrays.stream(values).max().orElse(0) - lowest) / size };
 	}
 
 	private static double[] values(String sampleURI, String parameter, boolean strippedName) {
