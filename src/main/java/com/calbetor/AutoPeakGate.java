@@ -415,6 +415,7 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 			}
 		} catch(Exception ex) {
 			System.out.println(ex.getMessage());
+			results.setErrorMessage(ex.toString());
 		}
 		return results;
 	}

@@ -1,6 +1,7 @@
 package com.calbetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.treestar.lib.PluginHelper;
@@ -82,6 +83,7 @@ public class AutoPeakGateTest {
 		assertEquals("You cannot select the same parameter twice for the same gate.",
 				run("useParameter2", "true", "parameter2", "FSC-A").getErrorMessage());
 		assertEquals("No parameter selected", run("useParameter1", "false").getErrorMessage());
+		assertNotNull(run("parameter1", "SSC-A").getErrorMessage());
 	}
 
 	private static SElement settings(String... attributes) {
