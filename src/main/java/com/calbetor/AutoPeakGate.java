@@ -151,12 +151,9 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 
 		// The drop-downs show names with the stain part stripped. Saved parameter names are
 		// compared against these stripped forms when a selection is restored.
-		java.util.List<String> strippedNames = new ArrayList<String>();
-		Object[] olds = names.toArray();
-		for(Object o : olds) {
-			String n = (String) o;
-			n = ParameterUtil.stripStainName(n);
-			strippedNames.add(n);
+		List<String> strippedNames = new ArrayList<String>();
+		for(String n : names) {
+			strippedNames.add(ParameterUtil.stripStainName(n));
 		}
 
 		FJComboBox parameterDropDown1 = new FJComboBox(strippedNames.toArray());
