@@ -419,17 +419,12 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 
 	private SElement evaluateSingleParameter(SElement populationElement, PeakList pList, double[] histo1, boolean param1 ) {
 		SElement rst = new SElement("result");
-		String stat = "";
-		int cMin = 1;
-		int cMax = 1;
 		String paramName = param1 ? mParameter1: mParameter2;
 		boolean higher = param1 ? mUseHigh1: mUseHigh2; 
 		int gateOpt = param1?mGateOption1: mGateOption2;
 		double percent = param1?mPercent1: mPercent2;
-		SElement gml = new SElement("gating:Gating-ML");
 		double min = 0;
 		double max = 0;
-		SElement interval = null;
 		// The entry field allows 0 to 1000, so a value over 100 gives a target above 1. That
 		// target cannot be met, and the widening loops run until they reach an edge channel.
 		double targetPercent = percent/100;
@@ -488,7 +483,6 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 		// channels.
 		rst.setAttribute("min", String.valueOf(min));
 		rst.setAttribute("max", String.valueOf(max));
-		gml.addContent(interval);
 		return rst;
 	}
 
@@ -499,7 +493,6 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 	 * pList are changed in place. The returned list is always [low, high].
 	 */
 	private PeakList consolidatePeaks(SElement populationElement, PeakList pList, double[] histo1, String paramName) {
-		PeakList returnPList = null;
 		PeakInfo firstP = (PeakInfo) pList.get(0);
 		PeakInfo lastP = (PeakInfo) pList.get(pList.size() - 1);
 		int mid = (int)lastP.getPosition();
@@ -508,14 +501,11 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 		for(int i = (int)firstP.getPosition(); i < lastP.getPosition(); i++) {
 			if(histo1[i] < histo1[mid]) mid = i;
 		}
-		PeakList pList1 = new PeakList();
-		PeakList pList2 = new PeakList();
 		PeakInfo peak1 = lastP;
 		PeakInfo peak2 = firstP;
 		for (Object p : pList) {
 			PeakInfo pi = (PeakInfo) p;
 			if(pi.getPosition() < mid) {
-				pList1.add(pi);
 				if (pi.getMin() < peak2.getMin()) {
 					peak2.setMin(pi.getMin());
 				}
@@ -527,7 +517,6 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 					peak2.setCount(peak2.getCount() + pi.getCount());
 				}
 			} else {
-				pList2.add(pi);
 				if (pi.getMin() < peak1.getMin()) {
 					peak1.setMin(pi.getMin());
 				}
@@ -539,7 +528,7 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 				}
 			}
 		}
-		returnPList = new PeakList();
+		PeakList returnPList = new PeakList();
 		returnPList.add(peak2);
 		returnPList.add(peak1);
 		return returnPList;
@@ -551,7 +540,6 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 	 * upper channel, capped at histoSize - 1.
 	 */
 	private int findTargetPercentFromLow( double targetPercent, double[] histo1, double totalEvents) {
-		int k = 0;
 		int rMin = 0;
 		int rMax = 0;
 		double pInc = eventsBetween(histo1, rMin, rMax) / totalEvents;
@@ -567,7 +555,6 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 	 * channel, never below 0.
 	 */
 	private int findTargetPercentFromHigh( double targetPercent, double[] histo1, double totalEvents) {
-		int k = 0;
 		int rMin = histoSize - 1;
 		int rMax = histoSize - 1;
 		double pInc = eventsBetween(histo1, rMin, rMax) / totalEvents;
