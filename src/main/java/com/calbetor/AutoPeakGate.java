@@ -501,36 +501,36 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 		for(int i = (int)firstP.getPosition(); i < lastP.getPosition(); i++) {
 			if(histo1[i] < histo1[mid]) mid = i;
 		}
-		PeakInfo peak1 = lastP;
-		PeakInfo peak2 = firstP;
+		PeakInfo highPeak = lastP;
+		PeakInfo lowPeak = firstP;
 		for (Object p : pList) {
 			PeakInfo pi = (PeakInfo) p;
 			if(pi.getPosition() < mid) {
-				if (pi.getMin() < peak2.getMin()) {
-					peak2.setMin(pi.getMin());
+				if (pi.getMin() < lowPeak.getMin()) {
+					lowPeak.setMin(pi.getMin());
 				}
-				if (pi.getMax() > peak2.getMax()) {
-					peak2.setMax(pi.getMax());
+				if (pi.getMax() > lowPeak.getMax()) {
+					lowPeak.setMax(pi.getMax());
 				}
 				// A peak is compared with itself by position, so its own count is not added twice.
-				if(pi.getPosition() != peak2.getPosition()) {
-					peak2.setCount(peak2.getCount() + pi.getCount());
+				if(pi.getPosition() != lowPeak.getPosition()) {
+					lowPeak.setCount(lowPeak.getCount() + pi.getCount());
 				}
 			} else {
-				if (pi.getMin() < peak1.getMin()) {
-					peak1.setMin(pi.getMin());
+				if (pi.getMin() < highPeak.getMin()) {
+					highPeak.setMin(pi.getMin());
 				}
-				if (pi.getMax() > peak1.getMax()) {
-					peak1.setMax(pi.getMax());
+				if (pi.getMax() > highPeak.getMax()) {
+					highPeak.setMax(pi.getMax());
 				}
-				if(pi.getPosition() != peak1.getPosition()) {
-					peak1.setCount(peak1.getCount() + pi.getCount());
+				if(pi.getPosition() != highPeak.getPosition()) {
+					highPeak.setCount(highPeak.getCount() + pi.getCount());
 				}
 			}
 		}
 		PeakList returnPList = new PeakList();
-		returnPList.add(peak2);
-		returnPList.add(peak1);
+		returnPList.add(lowPeak);
+		returnPList.add(highPeak);
 		return returnPList;
 		
 	}
