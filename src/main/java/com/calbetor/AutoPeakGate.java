@@ -335,15 +335,15 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 			PeakList pList = (new PeakFinder(fn)).findPeaks();
 			DiscreteFunction fn2 = new DiscreteFunction(histo2);
 			PeakList pList2 = (new PeakFinder(fn2)).findPeaks();
-			PeakList pList3 = null;
-			PeakList pList4 = null;
+			PeakList consolidated1 = null;
+			PeakList consolidated2 = null;
 			// With more than two peaks, they are merged into exactly two, a low one and a high
 			// one, so that index 1 in evaluateSingleParameter means "the higher peak".
 			if(pList.size() > 2) {
-				pList3 = consolidatePeaks(populationElement, pList, histo1, mParameter1);
+				consolidated1 = consolidatePeaks(populationElement, pList, histo1, mParameter1);
 			}
 			if(pList2.size() > 2) {
-				pList4 = consolidatePeaks(populationElement, pList2, histo2, mParameter2);
+				consolidated2 = consolidatePeaks(populationElement, pList2, histo2, mParameter2);
 			}
 			// When both parameters are used, the first takes the low-or-high choice and settings
 			// of parameter 1, and the second those of parameter 2. Together they form one
@@ -356,13 +356,13 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 				}
 				SElement bestStats = null;
 				SElement bestStats2 = null;
-				if (pList3 != null) {
-					bestStats = evaluateSingleParameter(populationElement, pList3, histo1, true);
+				if (consolidated1 != null) {
+					bestStats = evaluateSingleParameter(populationElement, consolidated1, histo1, true);
 				} else {
 					bestStats = evaluateSingleParameter(populationElement, pList, histo1, true); 
 				}
-				if(pList4 != null) {
-					bestStats2 = evaluateSingleParameter(populationElement, pList4, histo2, false);
+				if(consolidated2 != null) {
+					bestStats2 = evaluateSingleParameter(populationElement, consolidated2, histo2, false);
 				} else {
 					bestStats2 = evaluateSingleParameter(populationElement, pList2, histo2, false); 
 				}
@@ -378,8 +378,8 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 				results.setGatingML(gml.getXMLString());
 			} else if(mUseParameter1) {
 				SElement bestStats = null;
-				if (pList3 != null) {
-					bestStats = evaluateSingleParameter(populationElement, pList3, histo1, true);
+				if (consolidated1 != null) {
+					bestStats = evaluateSingleParameter(populationElement, consolidated1, histo1, true);
 				} else {
 					bestStats = evaluateSingleParameter(populationElement, pList, histo1, true); 
 				}
@@ -393,8 +393,8 @@ public class AutoPeakGate implements ExternalPopulationAlgorithmInterface{
 				results.setGatingML(gml.getXMLString());
 			} else if(mUseParameter2) {
 				SElement bestStats = null;
-				if(pList4 != null) {
-					bestStats = evaluateSingleParameter(populationElement, pList4, histo2, false);
+				if(consolidated2 != null) {
+					bestStats = evaluateSingleParameter(populationElement, consolidated2, histo2, false);
 				} else {
 					bestStats = evaluateSingleParameter(populationElement, pList2, histo2, false); 
 				}
